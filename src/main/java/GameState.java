@@ -441,11 +441,12 @@ public final class GameState {
 		int newScore=((Integer)persistentData.get("scr")).intValue();
 		if(DCCafeSudoku.syncEnabled) {
 			// When the score gained covers pendingBonus the bonus is dropped; otherwise it is
-			// added to tally and also left in pendingBonus.
+			// moved to tally. pendingBonus is cleared on both paths.
 			if(newScore-this.score>=this.pendingBonus) {
 				this.pendingBonus=0;
 			} else {
 				this.tally+=this.pendingBonus;
+				this.pendingBonus=0;
 			}
 		}
 		this.score=newScore;

@@ -1,0 +1,7 @@
+public final class Board {
+
+	public int level;
+
+	public String name;
+
+}
