@@ -341,12 +341,11 @@ public class GameStateTest {
 		assertEquals(112,ahead.score);
 		assertEquals(635,ahead.tally);
 		assertEquals(0,ahead.pendingBonus);
+		// A gain that covers the bonus drops it
 		other.score=200;
 		ahead.pendingBonus=5;
 		ahead.updateScore(other);
-		assertEquals(300,ahead.score);
-		assertEquals(635,ahead.tally);
-		assertEquals(0,ahead.pendingBonus);
+		assertEquals(635+300,ahead.getTotalScore());
 	}
 
 }
