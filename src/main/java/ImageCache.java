@@ -10,6 +10,9 @@ public final class ImageCache {
 
 	private static final int HEIGHT=48;
 
+	// All frames share one blank image
+	private Image blank=Image.createImage(WIDTH,HEIGHT);
+
 	private ImageFrame[] frames=new ImageFrame[0];
 
 	public final void request(int index) {
@@ -19,7 +22,7 @@ public final class ImageCache {
 			this.frames=grown;
 		}
 		if(this.frames[index]==null) {
-			this.frames[index]=new ImageFrame(Image.createImage(WIDTH,HEIGHT),WIDTH/2,HEIGHT);
+			this.frames[index]=new ImageFrame(this.blank,WIDTH/2,HEIGHT);
 		}
 	}
 
