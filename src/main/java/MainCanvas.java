@@ -102,9 +102,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 				if(SmsScreen.processState(key)!=0) {
 					this.inviting=false;
 				}
+				// Only the invite changes the screen; its last tick paints the character again
+				this.repaint();
+				this.serviceRepaints();
 			}
-			this.repaint();
-			this.serviceRepaints();
 			try {
 				Thread.sleep(50);
 			} catch(InterruptedException exception) {
