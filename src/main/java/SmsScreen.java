@@ -88,13 +88,13 @@ public final class SmsScreen implements CommandListener, Runnable {
 				currentScreen.show();
 			}
 		} else if(state==2) {
+			MessageConnection connection=null;
 			try {
 				phoneNumber=numberField.getString();
 				if(phoneNumber==null||phoneNumber.equals("")) {
 					state=5;
 				} else {
 					MainCanvas.prepareSend();
-					MessageConnection connection;
 					TextMessage message=(TextMessage)(connection=(MessageConnection)Connector.open("sms://"+phoneNumber)).newMessage("text");
 					message.setAddress("sms://"+phoneNumber);
 					message.setPayloadText(messageText);
@@ -103,6 +103,12 @@ public final class SmsScreen implements CommandListener, Runnable {
 					state=3;
 				}
 			} catch(Exception exception) {
+				if(connection!=null) {
+					try {
+						connection.close();
+					} catch(Exception closeException) {
+					}
+				}
 				state=4;
 			}
 		} else {
