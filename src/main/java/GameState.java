@@ -68,8 +68,8 @@ public final class GameState {
 		}
 		// Each slot starts with the first table row of its piece type
 		for(int row=0;row<CELL_TABLE.length;row++) {
-			int piece;
-			if(this.pieceIndices[piece=CELL_TABLE[row][column]]==-1) {
+			int piece=CELL_TABLE[row][column];
+			if(this.pieceIndices[piece]==-1) {
 				this.pieceIndices[piece]=row;
 			}
 		}
@@ -275,10 +275,7 @@ public final class GameState {
 		// call.
 		if(cachedHeight==0) {
 			int tileIndex=ICON_POSITIONS[2][this.generation][this.variant];
-			int height;
-			ImageFrame tileImage;
-			height=(tileImage=this.tileImages[tileIndex]).getAnchorY();
-			cachedHeight=height;
+			cachedHeight=this.tileImages[tileIndex].getAnchorY();
 		}
 		return cachedHeight;
 	}
@@ -453,7 +450,7 @@ public final class GameState {
 		if(expectUpdates) {
 			int valueSlot=this.generation==1?8:4;
 			int typeIndex=this.generation==1?7:3;
-			int pointer=-1;
+			int pointer;
 			// Accept a stored piece only if it matches the slot's type and has an image
 			if((pointer=persistentData.get("ss")!=null?((Integer)persistentData.get("ss")).intValue():-1)>-1) {
 				// A stored row is accepted only if its piece column names this slot and its icon
@@ -523,11 +520,11 @@ public final class GameState {
 		int matches=0;
 		int column=this.generation==0?4:8;
 		for(int i=0;i<CELL_TABLE.length;i++) {
-			int piece;
+			int piece=CELL_TABLE[i][column];
 			// occurrence counts from 0 among rows of that piece type; with generation 0, target 0
 			// and occurrence 1 select row 5. With no such row the slot is unchanged, and target
 			// doubles as the slot index, so it must be 0..4.
-			if((piece=CELL_TABLE[i][column])==target&&matches==occurrence) {
+			if(piece==target&&matches==occurrence) {
 				this.pieceIndices[target]=i;
 				return;
 			}
@@ -575,8 +572,7 @@ public final class GameState {
 		}
 		// The index table holds 16-bit offsets to records of a flag byte and two 16-bit values
 		int pos=index<<1;
-		int offset;
-		offset=data[pos++]<<8|data[pos]&0xff;
+		int offset=data[pos++]<<8|data[pos]&0xff;
 		// Only a record whose flag byte is 0 sets the offsets; any other leaves the previous ones
 		// in place. Index 3 reads its record offset from bytes 6 and 7.
 		if(data[offset++]==0) {
