@@ -223,16 +223,16 @@ public final class GameState {
 		if(this.cursor==-1) {
 			return;
 		}
-		int nextCost0=0;
+		int cost=0;
 		// Move to the next priced row that has a label, summing costs on the way
 		do {
 			this.cursor++;
 			if(this.cursor<CELL_TABLE.length) {
-				nextCost0+=CELL_TABLE[this.cursor][1];
+				cost+=CELL_TABLE[this.cursor][1];
 			}
 		} while(this.cursor<CELL_TABLE.length&&(CELL_TABLE[this.cursor][1]==0||!this.hasLabel(this.cursor)));
 		if(this.cursor<CELL_TABLE.length) {
-			this.nextCost=nextCost0;
+			this.nextCost=cost;
 		} else {
 			// -1 marks that no row is left; methods that index CELL_TABLE by cursor test for it
 			// first.
@@ -381,18 +381,18 @@ public final class GameState {
 
 	public final int getPreviousCost() {
 		if(this.cursor!=-1) {
-			int nextCost0=0;
+			int cost=0;
 			int step=1;
 			// Sums the cursor row's cost if it has a label, plus the costs of the unlabelled rows
 			// directly below it that advanceCursor passed over.
 			if(this.hasLabel(this.cursor)) {
-				nextCost0+=CELL_TABLE[this.cursor][1];
+				cost+=CELL_TABLE[this.cursor][1];
 			}
 			while(!this.hasLabel(this.cursor-step)) {
-				nextCost0+=CELL_TABLE[this.cursor-step][1];
+				cost+=CELL_TABLE[this.cursor-step][1];
 				step++;
 			}
-			return nextCost0;
+			return cost;
 		}
 		return 0;
 	}
@@ -448,44 +448,44 @@ public final class GameState {
 		}
 		this.score=newScore;
 		if(expectUpdates) {
-			int valueSlot=this.generation==1?8:4;
-			int typeIndex=this.generation==1?7:3;
-			int pointer;
+			int pieceColumn=this.generation==1?8:4;
+			int iconColumn=this.generation==1?7:3;
+			int row;
 			// Accept a stored piece only if it matches the slot's type and has an image
-			if((pointer=persistentData.get("ss")!=null?((Integer)persistentData.get("ss")).intValue():-1)>-1) {
+			if((row=persistentData.get("ss")!=null?((Integer)persistentData.get("ss")).intValue():-1)>-1) {
 				// A stored row is accepted only if its piece column names this slot and its icon
 				// tile lies in 1..124; otherwise the slot keeps its value and the state turns
 				// invalid.
-				if(CELL_TABLE[pointer][valueSlot]==4&&CELL_TABLE[pointer][typeIndex]>0&&CELL_TABLE[pointer][typeIndex]<125) {
-					this.setPieceIndex(4,pointer);
+				if(CELL_TABLE[row][pieceColumn]==4&&CELL_TABLE[row][iconColumn]>0&&CELL_TABLE[row][iconColumn]<125) {
+					this.setPieceIndex(4,row);
 				} else {
 					this.valid=false;
 				}
 			}
-			if((pointer=persistentData.get("ps")!=null?((Integer)persistentData.get("ps")).intValue():-1)>-1) {
-				if(CELL_TABLE[pointer][valueSlot]==3&&CELL_TABLE[pointer][typeIndex]>0&&CELL_TABLE[pointer][typeIndex]<125) {
-					this.setPieceIndex(3,pointer);
+			if((row=persistentData.get("ps")!=null?((Integer)persistentData.get("ps")).intValue():-1)>-1) {
+				if(CELL_TABLE[row][pieceColumn]==3&&CELL_TABLE[row][iconColumn]>0&&CELL_TABLE[row][iconColumn]<125) {
+					this.setPieceIndex(3,row);
 				} else {
 					this.valid=false;
 				}
 			}
-			if((pointer=persistentData.get("st")!=null?((Integer)persistentData.get("st")).intValue():-1)>-1) {
-				if(CELL_TABLE[pointer][valueSlot]==2&&CELL_TABLE[pointer][typeIndex]>0&&CELL_TABLE[pointer][typeIndex]<125) {
-					this.setPieceIndex(2,pointer);
+			if((row=persistentData.get("st")!=null?((Integer)persistentData.get("st")).intValue():-1)>-1) {
+				if(CELL_TABLE[row][pieceColumn]==2&&CELL_TABLE[row][iconColumn]>0&&CELL_TABLE[row][iconColumn]<125) {
+					this.setPieceIndex(2,row);
 				} else {
 					this.valid=false;
 				}
 			}
-			if((pointer=persistentData.get("hr")!=null?((Integer)persistentData.get("hr")).intValue():-1)>-1) {
-				if(CELL_TABLE[pointer][valueSlot]==1&&CELL_TABLE[pointer][typeIndex]>0&&CELL_TABLE[pointer][typeIndex]<125) {
-					this.setPieceIndex(1,pointer);
+			if((row=persistentData.get("hr")!=null?((Integer)persistentData.get("hr")).intValue():-1)>-1) {
+				if(CELL_TABLE[row][pieceColumn]==1&&CELL_TABLE[row][iconColumn]>0&&CELL_TABLE[row][iconColumn]<125) {
+					this.setPieceIndex(1,row);
 				} else {
 					this.valid=false;
 				}
 			}
-			if((pointer=persistentData.get("ht")!=null?((Integer)persistentData.get("ht")).intValue():-1)>-1) {
-				if(CELL_TABLE[pointer][valueSlot]==0&&CELL_TABLE[pointer][typeIndex]>0&&CELL_TABLE[pointer][typeIndex]<125) {
-					this.setPieceIndex(0,pointer);
+			if((row=persistentData.get("ht")!=null?((Integer)persistentData.get("ht")).intValue():-1)>-1) {
+				if(CELL_TABLE[row][pieceColumn]==0&&CELL_TABLE[row][iconColumn]>0&&CELL_TABLE[row][iconColumn]<125) {
+					this.setPieceIndex(0,row);
 				} else {
 					this.valid=false;
 				}
