@@ -4,7 +4,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -66,15 +65,15 @@ public final class SmsScreen implements CommandListener, Runnable {
 					currentScreen=null;
 					MainCanvas.resetState();
 					MainCanvas.setVisible(false);
-					// At most 15 characters, constraint 3 being TextField.PHONENUMBER.
-					numberField=new TextField(MainCanvas.getText(89),"",15,3);
+					// At most 15 characters.
+					numberField=new TextField(MainCanvas.getText(89),"",15,TextField.PHONENUMBER);
 					form=new Form(MainCanvas.getText(90));
 					form.append(numberField);
 					// messageText must be set by now, as Form.append rejects a null string.
 					form.append(messageText);
-					sendCommand=new Command(MainCanvas.getText(77),1,0);
+					sendCommand=new Command(MainCanvas.getText(77),Command.SCREEN,0);
 					form.addCommand(sendCommand);
-					backCommand=new Command(MainCanvas.getText(76),2,0);
+					backCommand=new Command(MainCanvas.getText(76),Command.BACK,0);
 					form.addCommand(backCommand);
 
 					if(instance==null) {
@@ -95,7 +94,8 @@ public final class SmsScreen implements CommandListener, Runnable {
 					state=5;
 				} else {
 					MainCanvas.prepareSend();
-					TextMessage message=(TextMessage)(connection=(MessageConnection)Connector.open("sms://"+phoneNumber)).newMessage("text");
+					connection=(MessageConnection)Connector.open("sms://"+phoneNumber);
+					TextMessage message=(TextMessage)connection.newMessage(MessageConnection.TEXT_MESSAGE);
 					message.setAddress("sms://"+phoneNumber);
 					message.setPayloadText(messageText);
 					connection.send(message);
@@ -170,8 +170,8 @@ public final class SmsScreen implements CommandListener, Runnable {
 			}
 			screens[i]=DisplayManager.getInstance().createMessageBox();
 			screens[i].setStyle(1,1,0);
-			screens[i].setTitle(MainCanvas.getText(90),(Image)null,1);
-			screens[i].addText(0,1,body,(Image[])null,0);
+			screens[i].setTitle(MainCanvas.getText(90),null,1);
+			screens[i].addText(0,1,body,null,0);
 			screens[i].setSize(MainCanvas.getScreenWidth(),MainCanvas.getScreenHeight());
 			if(leftCommand!=-1) {
 				screens[i].setSoftKey(leftCommand,0);
