@@ -46,7 +46,7 @@ public final class SmsScreen implements CommandListener, Runnable {
 	 * cancelled or declined; any nonzero result resets all static state, so title and message must
 	 * be set again before the next use.
 	 */
-	public static int processState(int stateHint) {
+	public static int processState(int key) {
 		int exitCode=0;
 		if(state==-1) {
 			reset();
@@ -113,7 +113,7 @@ public final class SmsScreen implements CommandListener, Runnable {
 			}
 		} else {
 			int[] result;
-			if((result=currentScreen.handleKey(stateHint))!=null) {
+			if((result=currentScreen.handleKey(key))!=null) {
 				if(state==0) {
 					// 5 is the right soft key given to the intro screen, which declines.
 					if(result[1]==5) {
@@ -182,9 +182,9 @@ public final class SmsScreen implements CommandListener, Runnable {
 		}
 	}
 
-	public static void paint(Graphics screen) {
+	public static void paint(Graphics graphics) {
 		if(currentScreen!=null) {
-			currentScreen.paint(screen,0,0);
+			currentScreen.paint(graphics,0,0);
 		}
 	}
 
