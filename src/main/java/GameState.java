@@ -210,9 +210,9 @@ public final class GameState {
 			if(highlight) {
 				tileIndex++;
 			}
-			ImageFrame tileImage;
+			ImageFrame tileImage=this.tileImages[tileIndex];
 			// Skip missing tiles and tiles fully outside the screen
-			if((tileImage=this.tileImages[tileIndex])==null||x-tileImage.getAnchorX()>=screenWidth||y-tileImage.getAnchorY()>=screenHeight||x-tileImage.getAnchorX()<=-tileImage.getWidth()||y-tileImage.getAnchorY()<=-tileImage.getHeight()) {
+			if(tileImage==null||x-tileImage.getAnchorX()>=screenWidth||y-tileImage.getAnchorY()>=screenHeight||x-tileImage.getAnchorX()<=-tileImage.getWidth()||y-tileImage.getAnchorY()<=-tileImage.getHeight()) {
 				continue;
 			}
 			tileImage.paint(graphics,x,y);

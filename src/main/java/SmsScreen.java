@@ -112,8 +112,8 @@ public final class SmsScreen implements CommandListener, Runnable {
 				state=4;
 			}
 		} else {
-			int[] result;
-			if((result=currentScreen.handleKey(key))!=null) {
+			int[] result=currentScreen.handleKey(key);
+			if(result!=null) {
 				if(state==0) {
 					// 5 is the right soft key given to the intro screen, which declines.
 					if(result[1]==5) {
